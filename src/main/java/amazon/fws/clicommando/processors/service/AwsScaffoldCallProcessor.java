@@ -111,7 +111,7 @@ public class AwsScaffoldCallProcessor extends AbstractScaffoldCallProcessor
         }
         int timeoutSec = Integer.parseInt(commandConfig.getParameter(
             CONNECTION_TIMEOUT_CONFIG_TAG).getValue());
-        awsCallConfig.setTimeout(timeoutSec);
+        awsCallConfig.setTimeout(timeoutSec * 1000);
         //increase visibility into the user agent -- give a bit more info
         String userAgent;
         if (command.getVersion() == null) {

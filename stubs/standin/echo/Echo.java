@@ -1,0 +1,26 @@
+// Stand-in: the request bean a WSDL tool would make for the stand-in's SOAP echo service.
+package standin.echo;
+
+/**
+ * The echo request.
+ */
+public class Echo {
+    private String message;
+    private int count;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}
