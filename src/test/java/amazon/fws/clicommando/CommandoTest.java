@@ -1,6 +1,7 @@
 package amazon.fws.clicommando;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -151,7 +152,9 @@ public class CommandoTest {
     @Test
     public void soapActionWithoutRequestClassIsAnIllegalCommand() throws Exception {
         String config = example(url).replace("<action>Echo</action>", "<action>Nope</action>");
+        PrintStream console = System.out;
         assertEquals(1, runConfig(config, "echo", "hi", "-I", "AKID", "-S", "SECRET"));
         assertEquals("Illegal command: Nope\n", err);
+        assertSame("System.out is left in memory", console, System.out);
     }
 }

@@ -82,20 +82,20 @@ public class SoapClient {
 
             // lock output while preparing the command
             setMemoryOutput();
+            try {
+                commandMethodName.append(commandClassName);
+                // The builder is converted in place and the return value is ignored, so the method
+                // name is whatever the builder holds after this call.
+                ReflectionUtil.toMethodName(commandMethodName);
 
-            commandMethodName.append(commandClassName);
-            // The builder is converted in place and the return value is ignored, so the method
-            // name is whatever the builder holds after this call.
-            ReflectionUtil.toMethodName(commandMethodName);
+                createRequestObject();
+                ReflectionUtil.loadParameters(request, this.callConfig.getParameters());
 
-            createRequestObject();
-            ReflectionUtil.loadParameters(request, this.callConfig.getParameters());
-
-            // The console is also restored in invokeRequest's finally block, so it is released
-            // even when the call throws.
-            invokeRequest(commandClassName, commandMethodName.toString());
-            // release console
-            setConsoleOutput();
+                invokeRequest(commandClassName, commandMethodName.toString());
+            } finally {
+                // release console, also when the request can't be built or the call throws
+                setConsoleOutput();
+            }
     }
 
      /**
@@ -245,7 +245,7 @@ public class SoapClient {
             method.invoke(portObject, paramsArgs);
         } catch (InvocationTargetException e) {
             // get wrapped exception
-            Exception rootCause = ExceptionUtils.getRootCause(e, null);
+            Throwable rootCause = ExceptionUtils.getRootCause(e, null);
             // propagate what was explicitly thrown
             if (rootCause instanceof CliCommandoException) {
                 throw (CliCommandoException) rootCause;
@@ -262,7 +262,7 @@ public class SoapClient {
                     throw new BadInputException(ErrorMessages.ErrorCode.MALFORMED_URL, "Reason: "+rootCause.getMessage() + " - " + callConfig.getServiceUrl());
                 }
                 if( rootCause instanceof SocketTimeoutException ) {
-                    throw new ServiceAccessException(e.getMessage(), ErrorMessages.ErrorCode.COMMAND_TIMEOUT);
+                    throw new ServiceAccessException(rootCause.getMessage(), ErrorMessages.ErrorCode.COMMAND_TIMEOUT);
                 }
                 // for badly configured SSL url
                 if( rootCause instanceof SunCertPathBuilderException ) {

@@ -11,16 +11,16 @@ public class ExceptionUtils {
      * Walks the cause chain. It returns the first CliCommandoException found; otherwise it returns
      * replace if given, else the deepest cause.
      */
-    public static Exception getRootCause(Exception e, CliCommandoException replace) {
+    public static Throwable getRootCause(Exception e, CliCommandoException replace) {
         if (e == null || e instanceof CliCommandoException) {
             // A null input returns null, and a CliCommandoException is returned unchanged.
             return (CliCommandoException) e;
         }
 
-        Exception root = e;
-        Exception cause = null;
+        Throwable root = e;
+        Throwable cause = null;
         while (true) {
-            cause = (Exception) root.getCause();
+            cause = root.getCause();
             // A cause that refers to itself ends the walk instead of looping forever.
             if (cause == null || cause == root) {
                 break;

@@ -172,12 +172,14 @@ public class AwsQueryCaller extends AwsServiceCaller {
             throw new BadInputException(ErrorMessages.ErrorCode.UNKNOWN_TARGET_URL,
                 uhe.getLocalizedMessage());
         } catch (IOException e) {
-            if (e.getMessage().contains("unable to find valid certification " +
-                "path to requested target") || e.getMessage().contains("No trusted certificate found")) {
+            // may be null
+            String msg = e.getMessage() == null ? "" : e.getMessage();
+            if (msg.contains("unable to find valid certification " +
+                "path to requested target") || msg.contains("No trusted certificate found")) {
                 throw new BadInputException(ErrorMessages.ErrorCode.SSL_NOT_AUTH,
                     e.getLocalizedMessage());
 
-            } else if (e.getMessage().contains("Read timed out")) {
+            } else if (msg.contains("Read timed out")) {
 
                 throw new ServiceAccessException(e.getMessage(),
                     ErrorMessages.ErrorCode.COMMAND_TIMEOUT);
