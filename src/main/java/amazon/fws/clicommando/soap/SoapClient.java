@@ -285,8 +285,6 @@ public class SoapClient {
             // Exceptions thrown from the InvocationTargetException block above are not caught
             // here.
             throw new ConfigurationErrorException("Cannot get command class: " + commandClassName+" Reason: "+e.getLocalizedMessage());
-        } finally {
-            setConsoleOutput();
         }
     }
 
