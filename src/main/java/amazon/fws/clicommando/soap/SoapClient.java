@@ -26,6 +26,8 @@ import org.codehaus.xfire.MessageContext;
 import org.codehaus.xfire.client.Client;
 import org.codehaus.xfire.fault.XFireFault;
 import org.codehaus.xfire.handler.AbstractHandler;
+import org.codehaus.xfire.transport.http.CommonsHttpMessageSender;
+import org.codehaus.xfire.transport.http.HttpChannel;
 import org.codehaus.xfire.util.dom.DOMInHandler;
 import org.codehaus.xfire.util.dom.DOMOutHandler;
 import org.w3c.dom.Document;
@@ -117,11 +119,11 @@ public class SoapClient {
         // The socket read timeout is in milliseconds. In Commons HttpClient, 0 means waiting
         // indefinitely.
         params.setSoTimeout(callConfig.getTimeout());
-        client.setProperty("httpClient.params", params);
+        client.setProperty(CommonsHttpMessageSender.HTTP_CLIENT_PARAMS, params);
         // prevent Http Commons client to send the Expect: 100-continue header
-        client.setProperty("disable.expect-continue", "true");
+        client.setProperty(CommonsHttpMessageSender.DISABLE_EXPECT_CONTINUE, "true");
         // set the User Agent string
-        client.setProperty("Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0; XFire Client +http://xfire.codehaus.org)", this.callConfig.getUserAgent() );
+        client.setProperty(CommonsHttpMessageSender.USER_AGENT, this.callConfig.getUserAgent() );
     }
 
      /**
@@ -139,7 +141,7 @@ public class SoapClient {
             // httpStatusCode at 0 unless a response actually arrives.
             public void invoke(MessageContext ctx) throws Exception {
                 // The outgoing Soap Xml ready to be signed
-                Document doc = (Document) ctx.getOutMessage().getProperty("dom.message");
+                Document doc = (Document) ctx.getOutMessage().getProperty(DOMOutHandler.DOM_MESSAGE);
                 // perform soap signature
                 if(soapSigner != null) soapSigner.sign(doc, crypto, callConfig.getSoapVersion() );
                 // keep a snapshot of the signed request body ( the dom object being mutated)
@@ -157,8 +159,8 @@ public class SoapClient {
         client.addInHandler(new AbstractHandler() {
             public void invoke(MessageContext ctx) throws Exception {
                // Unboxing throws if the context has no "http.status.code" property.
-               httpStatusCode = (Integer) ctx.getProperty("http.status.code");
-               Document doc = (Document) ctx.getInMessage().getProperty("dom.message");
+               httpStatusCode = (Integer) ctx.getProperty(HttpChannel.HTTP_STATUS_CODE);
+               Document doc = (Document) ctx.getInMessage().getProperty(DOMInHandler.DOM_MESSAGE);
                createHeaderBody(StringUtils.xmlToString(doc));
             }
         });
@@ -167,8 +169,8 @@ public class SoapClient {
             // Error responses fill the same fields, so fault bodies and status codes are still
             // reported.
             public void invoke(MessageContext ctx) throws Exception {
-                httpStatusCode = (Integer) ctx.getProperty("http.status.code");
-                Document doc = (Document) ctx.getInMessage().getProperty("dom.message");
+                httpStatusCode = (Integer) ctx.getProperty(HttpChannel.HTTP_STATUS_CODE);
+                Document doc = (Document) ctx.getInMessage().getProperty(DOMInHandler.DOM_MESSAGE);
                 createHeaderBody(StringUtils.xmlToString(doc));
             }
         });
