@@ -24,8 +24,8 @@ public class ParametersValidatorCommandProcessor implements CommandProcessor {
      * all instead of stopping at the first. Returns the same command unchanged when nothing is
      * missing.
      */
-    public Command process(Command process) throws CliCommandoException {
-        CommandConfig commandConfig = process.getCurrentCommandConfig();
+    public Command process(Command command) throws CliCommandoException {
+        CommandConfig commandConfig = command.getCurrentCommandConfig();
 
         List<String> missingParameters = new Vector<String>();
 
@@ -61,7 +61,7 @@ public class ParametersValidatorCommandProcessor implements CommandProcessor {
                     createMissingParametersList(missingParameters));
         }
 
-        return process;
+        return command;
     }
 
     /**

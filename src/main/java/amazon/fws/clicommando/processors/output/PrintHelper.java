@@ -276,11 +276,11 @@ public class PrintHelper {
         String xmlString = XmlUtils.elemToString(source);
         // The cache key joins the type name and the serialized element, so the same XML under
         // different column types is cached separately.
-        String cacheValue = typeName + ":" + xmlString;
+        String cacheKey = typeName + ":" + xmlString;
         
         // If cache hit use it. Else construct the transformation xslt
-        if(resultCache.containsKey(cacheValue)){
-            ret = resultCache.get(cacheValue);
+        if(resultCache.containsKey(cacheKey)){
+            ret = resultCache.get(cacheKey);
         }else{
             // The handler's XSLT fragment is wrapped in a text-output stylesheet, so the result is
             // plain text rather than markup.
@@ -315,7 +315,7 @@ public class PrintHelper {
             }
             // Results are cached before quoting; quoting is applied on every return, so a cached
             // value still follows the current delimiter.
-            resultCache.put(cacheValue, ret);
+            resultCache.put(cacheKey, ret);
         }
         return getQuotedString(ret);
     }
