@@ -38,8 +38,7 @@ public class DateUtils {
         // The trailing 'Z' is a literal, so the output is correct only because the zone is forced
         // to UTC here.
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String utcTime = df.format(new Date());
-        return utcTime;
+        return df.format(new Date());
     }
 
 }

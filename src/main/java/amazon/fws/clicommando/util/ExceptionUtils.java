@@ -14,7 +14,7 @@ public class ExceptionUtils {
     public static Throwable getRootCause(Exception e, CliCommandoException replace) {
         if (e == null || e instanceof CliCommandoException) {
             // A null input returns null, and a CliCommandoException is returned unchanged.
-            return (CliCommandoException) e;
+            return e;
         }
 
         Throwable root = e;
@@ -30,6 +30,6 @@ public class ExceptionUtils {
             }
             root = cause;
         }
-        return replace == null ? root : (CliCommandoException)replace;
+        return replace == null ? root : replace;
     }
 }

@@ -240,10 +240,9 @@ public class AwsScaffoldCallProcessor extends AbstractScaffoldCallProcessor
             return null;
         }
 
-        String ret = "";
         MapTransConfig mtc = param.getMapConfig().getMapTrans(type);
         Integer position = index + mtc.getOrdinalStart();
-        ret = mtc.getTranslation();
+        String ret = mtc.getTranslation();
         ret = ret.replaceAll("\\{paramname\\}", param.getName());
         ret = ret.replaceAll("\\{ordinal\\}", position.toString());
         ret = ret.replaceAll("\\{key\\}", key == null ? null : Matcher.quoteReplacement(key));
